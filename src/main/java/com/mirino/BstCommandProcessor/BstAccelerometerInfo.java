@@ -1,0 +1,10 @@
+package com.mirino.BstCommandProcessor;
+
+class BstAccelerometerInfo {
+  String pkgName;
+  String acceleration;
+  boolean isLandscape;
+  boolean isReversed;
+
+
+}

@@ -1,0 +1,7 @@
+package com.mirino.BstCommandProcessor;
+
+class BstInstalledAppInfo {
+  String iconFile;
+  String label;
+  String runActivity;
+}
