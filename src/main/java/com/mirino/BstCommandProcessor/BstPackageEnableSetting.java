@@ -52,7 +52,7 @@ public class BstPackageEnableSetting extends Activity {
           }
         } else {
           try {
-            mPm.setComponentEnabledSetting(cn, newState, 0, mContext.getUserId());
+            mPm.setComponentEnabledSetting(cn, newState, 0, mContext.getUserId(), mContext.getBasePackageName());
             Log.d(TAG, "Component " + cn.toShortString() + " new state: "+enabledSettingToString(mPm.getComponentEnabledSetting(cn, mContext.getUserId())));
           } catch (RemoteException e) {
             Log.d(TAG, e.toString());
