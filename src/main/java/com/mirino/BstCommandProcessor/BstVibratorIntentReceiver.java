@@ -16,12 +16,7 @@ class BstVibratorIntentReceiver extends BroadcastReceiver {
      */
     private final boolean DBG = SystemProperties.getInt("bst.debug.bstcmdapp", 0) > 0;
 
-    private final int VIBRATOR_NOTIFY;
-
-    BstVibratorIntentReceiver() {
-        BstCommandProcessorApplication.getInstance();
-        VIBRATOR_NOTIFY = 15;
-    }
+    private final int VIBRATOR_NOTIFY = 15;
 
     @Override
     public void onReceive(Context context, Intent intent) {
