@@ -17,7 +17,7 @@ class BstApplicationIntentsReceiver extends BroadcastReceiver {
               Log.d(TAG, "Installed application list Modified, reload AppList, intent action: " + strAction);
             }
             if(strAction.equals("android.intent.action.PACKAGE_REPLACED")
-               || (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) == false)) {
+               || !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 	       BstCommandProcessorApplication.getInstance().populateAppDB();
                String dataStr = intent.getData().toString();
                Log.d(TAG, "BstApplicationIntentsReceiver Action: " + strAction

@@ -11,7 +11,7 @@ class BstResolutionChangeReceiver extends BroadcastReceiver {
 
     private static final String TAG = "BstCommandProcessor" + "-" + BstResolutionChangeReceiver.class.getSimpleName();
 
-    private static final boolean DBG = (SystemProperties.getInt("bst.debug.bstcmdapp", 0) > 0) ? true : false;
+    private static final boolean DBG = SystemProperties.getInt("bst.debug.bstcmdapp", 0) > 0;
 
     @Override
     public void onReceive(Context context, Intent intent) {

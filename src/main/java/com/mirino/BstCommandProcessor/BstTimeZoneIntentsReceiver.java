@@ -44,7 +44,6 @@ class BstTimeZoneIntentsReceiver extends BroadcastReceiver {
                 Log.d(TAG," Calendar.getInstance().getTimeZone() : " + tz.getID() + "   tz :  " + tz);
 
                                                 int tz_offset = tz.getOffset(System.currentTimeMillis());
-                                                tz.getRawOffset();
 
                   String zones[] = TimeZone.getAvailableIDs(tz_offset);
                   int total_no_matching_tzones = zones.length;
