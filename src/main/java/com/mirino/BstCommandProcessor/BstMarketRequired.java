@@ -50,9 +50,9 @@ public class BstMarketRequired extends Activity {
                   .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                       public void onClick(DialogInterface dialog, int which) {
                           Intent i;
-                          if (android.os.Build.VERSION.SDK_INT >= 19)
+                          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                               i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://channels.vendor.example/kkamiapkurl"));
-                          else if (android.os.Build.VERSION.SDK_INT >= 16)
+                          else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                               i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://channels.vendor.example/jbamiapkurl"));
                           else
                               i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://channels.vendor.example/icsamiapkurl"));
@@ -87,18 +87,18 @@ public class BstMarketRequired extends Activity {
         }
   return rsp;
     }
-    private String getAppName(int Pid)
+    private String getAppName(int pid)
     {
       String appName = "";
       Service mService = BstCommandProcessorApplication.getInstance().getServiceHandler();
       PackageManager pm = mService.getPackageManager();
       ActivityManager manager = (ActivityManager)
-          BstCommandProcessorApplication.getInstance().getSystemService(BstCommandProcessorApplication.getInstance().ACTIVITY_SERVICE);
+          BstCommandProcessorApplication.getInstance().getSystemService(ACTIVITY_SERVICE);
       List< ActivityManager.RunningAppProcessInfo > procInfos = manager.getRunningAppProcesses();
-    Iterator iter = procInfos.iterator();
-      while(iter.hasNext())      {  ActivityManager.RunningAppProcessInfo procInfo = (ActivityManager.RunningAppProcessInfo)iter.next() ;
+    Iterator<ActivityManager.RunningAppProcessInfo> iter = procInfos.iterator();
+      while(iter.hasNext())      {  ActivityManager.RunningAppProcessInfo procInfo = iter.next() ;
          try {
-         if ( procInfo.pid == Pid ) {
+         if ( procInfo.pid == pid ) {
            ApplicationInfo ai = pm.getApplicationInfo( procInfo.processName, PackageManager.GET_META_DATA);
            CharSequence appLabel = pm.getApplicationLabel(ai);
             Log.d(TAG,"getAppName, Pid: " + procInfo.pid + " appName: " + procInfo.processName + " Label: " + appLabel.toString());
