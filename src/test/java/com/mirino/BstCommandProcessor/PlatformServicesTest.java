@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlatformJobsTest {
+public class PlatformServicesTest {
 
     /** The platform service's calls: method name to its last arguments. */
     private final Map<String, Object[]> calls = new LinkedHashMap<>();
